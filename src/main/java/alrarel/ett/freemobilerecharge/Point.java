@@ -1,0 +1,10 @@
+package alrarel.ett.freemobilerecharge;
+
+class Point {
+    float x, y;
+
+    @Override
+    public String toString() {
+        return x + ", " + y;
+    }
+}
