@@ -460,7 +460,7 @@ public class Land extends Activity implements LocationListener{
 						String dat1 =Globals.formatDateStr(z.substring(0, 10),"yyyy-MM-dd","dd MMM, yyyy");
 						String dat2 =Globals.formatDateStr(z.substring(11, 16),"hh:mm","hh:mm a");
 						String a=jsonarray.getJSONObject(i).getString("referree");
-						int refamt=Integer.parseInt(jsonarray.getJSONObject(0).getJSONObject("transaction").getString("amount"));
+						int refamt=Integer.parseInt(jsonarray.getJSONObject(i).getJSONObject("transaction").getString("amount"));
 						if(i==0){ refamt2=refamt;   }
 						HashMap<String, String> eRef1Map = new HashMap<String, String>();
 						eRef1Map.put("refname",a);

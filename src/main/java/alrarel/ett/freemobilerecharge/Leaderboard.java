@@ -24,6 +24,8 @@ import com.google.ads.AdView;
 import com.google.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * Shows one of two lists picked by type: referrals from Globals.eRef (type 0) or the leaderboard
  * from Globals.eLeaderboard (type 1).

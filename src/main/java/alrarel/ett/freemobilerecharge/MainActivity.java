@@ -361,9 +361,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   		// Konotor is configured again on every resume with the stored name, id and email.
   		super.onResume();  		  		
   		Konotor mKonotor = Konotor.getInstance(getApplicationContext()); 
-  		mKonotor.withUserName(Globals.loadPreferences(ctx,"snameZ"))  
-  				   .withIdentifier(Globals.loadPreferences(ctx,"mPhoneN"))
-  				   .withUserEmail(Globals.loadPreferences(ctx,"pmailE"))
+  		mKonotor.withUserName(Globals.loadPreferences(ctx,"sname"))  
+  				   .withIdentifier(Globals.loadPreferences(ctx,"mPhone"))
+  				   .withUserEmail(Globals.loadPreferences(ctx,"pmail"))
   				   .withWelcomeMessage("Hello Friend,\nTell me what problem you are facing "
   				   		+ "and i will solve it in few minutes for you.")
   				   .withGcmProjectId("YOUR_GCM_PROJECT_ID")

@@ -1,0 +1,77 @@
+package alrarel.ett.freemobilerecharge;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.parse.ParseInstallation;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import org.junit.Test;
+
+public class LandTest extends AppTest {
+
+    @Test
+    public void appStartSavesTheInstallationAndLandShowsTheLoginsToANewUser() throws Exception {
+        Land land = open(Land.class);
+        await(() -> land.alter.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, land.auth_Button.getVisibility());
+        assertEquals(View.GONE, land.proceedbtn.getVisibility());
+        assertEquals(3, Globals.eRupee.size());
+        assertEquals("0", Globals.loadPreferences(app, "is_safe"));
+        String id = ParseInstallation.getCurrentInstallation().getInstallationId();
+        await(() -> { try { return parseFind("_Installation", "installationId", id).length() == 1; } catch (Exception e) { return false; } });
+        await(() -> { try { return parseFind("Activity", "type", "Land").length() > 0; } catch (Exception e) { return false; } });
+    }
+
+    @Test
+    public void loggedInProceedCreditsReferralsShowsThePushMessageAndOpensHome() throws Exception {
+        login("+919876543210");
+        Land land = open(Land.class);
+        await(() -> land.proceedbtn.getVisibility() == View.VISIBLE);
+        land.proceedbtn.performClick();
+        await(() -> message().equals("New offers are live"));
+        assertEquals("10", Globals.eRef.get(0).get("refamount"));
+        assertEquals("20", Globals.eRef.get(1).get("refamount"));
+        assertEquals(20f, Globals.loadWalletPreferences(app, "wallet_rupee"), 0.001);
+        assertEquals(2, Globals.loadIntPreferences(app, "ref_amount"));
+        tap(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Globals.loadPreferences(app, "offerNtfc").contains("Welcome\n\nNew offers are live"));
+        assertEquals(MainActivity.class.getName(), shadowOf(land).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void configErrorsAreShown() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] body = {"{\"status\":\"true\",\"app3\":\"2.0\"}"};
+        server.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Globals.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            open(Land.class);
+            await(() -> message().equals("App requires Update"));
+            body[0] = "{\"status\":\"false\"}";
+            open(Land.class);
+            await(() -> message().equals("Error retrieving Offers. Please Try later"));
+        } finally {
+            server.stop(0);
+        }
+        open(Land.class);
+        await(() -> message().equals("We will inform you as soon as server is ready."));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open(Land.class);
+        assertEquals("Internet not available", message());
+    }
+}

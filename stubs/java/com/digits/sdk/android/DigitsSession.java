@@ -1,0 +1,5 @@
+// Stand-in for Digits sign-in (com.digits.sdk.android), which no registry serves.
+package com.digits.sdk.android;
+
+public class DigitsSession {
+}
