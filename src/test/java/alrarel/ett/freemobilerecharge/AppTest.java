@@ -43,7 +43,8 @@ public abstract class AppTest {
     @After
     public void resetStatics() {
         ParseReset.destroy();
-        Globals.eRef.clear();
+        for (java.util.List<?> list : java.util.List.of(Globals.eDollar, Globals.eRecharge, Globals.eRupee, Globals.eLeaderboard, Globals.eRef))
+            list.clear();
         Globals.interstitialAds = null;
         Globals.SERVER_URL = BACKEND;
         Globals.BRANCH_URL = BACKEND + "v1/credithistory";
