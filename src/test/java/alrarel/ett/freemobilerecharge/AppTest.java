@@ -60,6 +60,11 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** A number that neither server has seen: theirs outlive a run. */
+    static String newNumber() {
+        return "+91" + (9000000000L + System.nanoTime() % 1000000000L);
+    }
+
     void login(String phone) {
         Globals.savePreferences(app, "mPhone", phone);
         Globals.savePreferences(app, "is_loggedin", "1");

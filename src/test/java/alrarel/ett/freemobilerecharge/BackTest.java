@@ -60,7 +60,7 @@ public class BackTest extends AppTest {
 
     @Test
     public void aNumberSignedUpAgainIsLoggedOutWhenAdsAreSafe() throws Exception {
-        String phone = "+91" + (9000000000L + System.nanoTime() % 1000000000L);
+        String phone = newNumber();
         login(phone);
         Globals.savePreferences(app, "is_safe", "1");
         Globals.savePreferences(app, "locsafe", "1");

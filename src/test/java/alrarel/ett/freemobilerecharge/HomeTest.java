@@ -74,7 +74,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void rateRequestsTheRewardOpensTheStoreAndHidesTheTile() throws Exception {
-        String phone = "+919800000014";
+        String phone = newNumber();
         login(phone);
         MainActivity home = open(MainActivity.class);
         assertEquals(View.VISIBLE, home.arl6.getVisibility());
@@ -107,7 +107,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void adsAreRequestedWhenTheServerSaysSafeElseBannersAreHidden() throws Exception {
-        String phone = "+919800000021";
+        String phone = newNumber();
         login(phone);
         Globals.savePreferences(app, "is_safe", "1");
         Globals.savePreferences(app, "locsafe", "1");
@@ -120,10 +120,9 @@ public class HomeTest extends AppTest {
             assertSame(Globals.adr, Globals.interstitialAds.request);
             assertEquals(View.VISIBLE, shown.findViewById(R.id.s1av1).getVisibility());
         }
-        int clicks = record(phone).optInt("clicks");
         Globals.interstitialAds.listener.onPresentScreen(Globals.interstitialAds);
         assertEquals(1, Globals.screenIn);
-        await(() -> { try { return record(phone).getInt("clicks") == clicks + 1; } catch (Exception e) { return false; } });
+        await(() -> { try { return record(phone).getInt("clicks") == 1; } catch (Exception e) { return false; } });
         Globals.savePreferences(app, "is_safe", "0");
         MainActivity home = open(MainActivity.class);
         assertEquals(View.GONE, home.s1av1.getVisibility());

@@ -23,17 +23,16 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void redeemPastALimitRecordsTheRequest() throws Exception {
-        String phone = "+919800000012";
+        String phone = newNumber();
         login(phone);
         Globals.saveWalletPreferences(app, "wallet_rupee", 5000f);
-        int before = record(phone).optJSONArray("withdrawals") == null ? 0 : record(phone).getJSONArray("withdrawals").length();
         open(Payments.class).redeem.performClick();
         assertTrue(message().startsWith("You have successfully overcame redeemption limit."));
         assertTrue(Globals.loadPreferences(app, "offerNtfc").endsWith("Redeemption request sent. ;#"));
-        await(() -> { try { return record(phone).getJSONArray("withdrawals").length() == before + 1; } catch (Exception e) { return false; } });
+        await(() -> { try { return record(phone).getJSONArray("withdrawals").length() == 1; } catch (Exception e) { return false; } });
         JSONArray withdrawals = record(phone).getJSONArray("withdrawals");
-        assertEquals("5000.00", withdrawals.getJSONObject(before).getString("w3"));
-        await(() -> { try { return parseFind("Redeem", "number", phone).length() == before + 1; } catch (Exception e) { return false; } });
+        assertEquals("5000.00", withdrawals.getJSONObject(0).getString("w3"));
+        await(() -> { try { return parseFind("Redeem", "number", phone).length() == 1; } catch (Exception e) { return false; } });
         assertEquals("Rs. 5000.00", parseFind("Redeem", "number", phone).getJSONObject(0).getString("w3"));
     }
 

@@ -25,9 +25,8 @@ public class ScratchTest extends AppTest {
         // the card wins in even minutes
         while (Calendar.getInstance().get(Calendar.MINUTE) % 2 != 0 || Calendar.getInstance().get(Calendar.SECOND) > 55)
             Thread.sleep(500);
-        String phone = "+919800000011";
+        String phone = newNumber();
         login(phone);
-        double w3 = record(phone).optDouble("w3", 0);
         ScratchOff scratch = open(ScratchOff.class);
         PaintView card = (PaintView) ((ViewGroup) scratch.findViewById(android.R.id.content)).getChildAt(0);
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
@@ -40,6 +39,6 @@ public class ScratchTest extends AppTest {
         assertEquals("You won Rs.5 in Scratch & Win;#", Globals.loadPreferences(app, "offerNtfc"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Scratch & Win", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
-        await(() -> { try { return Math.abs(record(phone).getDouble("w3") - w3 - 5) < 0.001; } catch (Exception e) { return false; } });
+        await(() -> { try { return record(phone).getDouble("w3") == 5; } catch (Exception e) { return false; } });
     }
 }

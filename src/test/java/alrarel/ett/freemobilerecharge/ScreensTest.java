@@ -91,7 +91,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void contactSendsTheMessageToTheBackend() throws Exception {
-        login("+919800000016");
+        login(newNumber());
         Contact contact = open(Contact.class);
         contact.findViewById(R.id.formok).performClick();
         assertEquals("Please write your message", message());
