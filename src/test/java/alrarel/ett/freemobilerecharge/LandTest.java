@@ -12,6 +12,7 @@ import com.parse.ParseInstallation;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 
 import org.junit.Test;
 
@@ -50,7 +51,9 @@ public class LandTest extends AppTest {
     public void configErrorsAreShown() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String[] body = {"{\"status\":\"true\",\"app3\":\"2.0\"}"};
+        StringBuilder posted = new StringBuilder();
         server.createContext("/", exchange -> {
+            posted.append(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes()), "UTF-8"));
             byte[] bytes = body[0].getBytes();
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -64,6 +67,9 @@ public class LandTest extends AppTest {
             body[0] = "{\"status\":\"false\"}";
             open(Land.class);
             await(() -> message().equals("Error retrieving Offers. Please Try later"));
+            body[0] = "{\"status\":\"true\",\"app3\":\"1.0\"}";
+            open(Land.class);
+            await(() -> posted.toString().contains("text=Land 1 org.json.JSONException: No value for earndollar"));
         } finally {
             server.stop(0);
         }
