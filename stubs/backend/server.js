@@ -9,6 +9,7 @@ const PORT = Number(process.env.BACKEND_PORT) || 8765;
 const DIR = __dirname;
 const numbers = {};
 const mails = [];
+const served = {}; // per number: how many of its referrals the credit history has handed to the app
 
 function send(res, code, body, type) {
   const data = typeof body === 'string' ? body : JSON.stringify(body);
@@ -27,6 +28,15 @@ function record(number) {
     numbers[number] = { w1: 0, w2: 0, w3: 0, signups: 0, clicks: 0, rate: 0, withdrawals: [], offers: [] };
   }
   return numbers[number];
+}
+
+// The wallets as answered: w3 also holds the rewards of the referrals that the app has been handed, which it
+// credits in its own wallet as it gets them: the sum of their amounts in referrals.json.
+function wallets(number, r) {
+  const referrals = JSON.parse(readJson('referrals.json')) || {};
+  const rewards = (referrals[number] || []).slice(0, served[number] || 0)
+    .reduce((sum, ref) => sum + (Number(ref.transaction && ref.transaction.amount) || 0), 0);
+  return Object.assign({}, r, { w3: Math.round((r.w3 + rewards) * 1e6) / 1e6 });
 }
 
 const wallet = {
@@ -61,14 +71,16 @@ function handle(req, res, body) {
     return send(res, 200, readJson('other.json'));
   }
   if (req.method === 'GET' && pathname === '/state') {
-    return send(res, 200, { numbers, mails });
+    return send(res, 200, { numbers, mails, served });
   }
   if (req.method !== 'POST') return send(res, 404, '', 'text/plain');
 
   if (pathname === '/v1/credithistory') {
     if (!f.branch_key) return send(res, 400, { error: 'branch_key required' });
     const referrals = JSON.parse(readJson('referrals.json'));
-    return send(res, 200, (referrals && referrals[f.identity]) || []);
+    const history = (referrals && referrals[f.identity]) || [];
+    served[f.identity] = Math.max(served[f.identity] || 0, history.length);
+    return send(res, 200, history);
   }
   if (pathname === '/mail') {
     mails.push({ number: f.number || '', text: f.text || '', time: new Date().toISOString() });
@@ -77,7 +89,7 @@ function handle(req, res, body) {
   if (wallet[pathname]) {
     if (!f.number) return send(res, 400, { error: 'number required' });
     const out = wallet[pathname](record(f.number), f);
-    return Array.isArray(out) ? send(res, out[0], out[1], out[2]) : send(res, 200, out);
+    return Array.isArray(out) ? send(res, out[0], out[1], out[2]) : send(res, 200, wallets(f.number, out));
   }
   send(res, 404, '', 'text/plain');
 }

@@ -34,17 +34,24 @@ public class LandTest extends AppTest {
     @Test
     public void loggedInProceedCreditsReferralsShowsThePushMessageAndOpensHome() throws Exception {
         login("+919876543210");
+        Globals.saveWalletPreferences(app, "wallet_rupee", -1f);
         Land land = open(Land.class);
-        await(() -> land.proceedbtn.getVisibility() == View.VISIBLE);
+        await(() -> land.proceedbtn.getVisibility() == View.VISIBLE && Globals.loadWalletPreferences(app, "wallet_rupee") != -1f);
+        float loaded = Globals.loadWalletPreferences(app, "wallet_rupee");
         land.proceedbtn.performClick();
         await(() -> message().equals("New offers are live"));
         assertEquals("10", Globals.eRef.get(0).get("refamount"));
         assertEquals("20", Globals.eRef.get(1).get("refamount"));
-        assertEquals(20f, Globals.loadWalletPreferences(app, "wallet_rupee"), 0.001);
+        assertEquals(loaded + 2 * 10f, Globals.loadWalletPreferences(app, "wallet_rupee"), 0.001);
         assertEquals(2, Globals.loadIntPreferences(app, "ref_amount"));
         tap(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Globals.loadPreferences(app, "offerNtfc").contains("Welcome\n\nNew offers are live"));
         assertEquals(MainActivity.class.getName(), shadowOf(land).getNextStartedActivity().getComponent().getClassName());
+        // the next start loads the backend's wallets, which keep the referral rewards (each referral's own amount)
+        Globals.saveWalletPreferences(app, "wallet_rupee", -1f);
+        open(Land.class);
+        await(() -> Globals.loadWalletPreferences(app, "wallet_rupee") != -1f);
+        assertEquals(10f + 20f, Globals.loadWalletPreferences(app, "wallet_rupee"), 0.001);
     }
 
     @Test

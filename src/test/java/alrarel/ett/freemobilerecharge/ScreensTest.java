@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,8 @@ public class ScreensTest extends AppTest {
         await(() -> land.alter.getVisibility() == View.VISIBLE);
         EarnRupee offers = open(EarnRupee.class);
         assertEquals(3, offers.list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, offers.list.getChildCount());
         assertEquals("Rs. 5", text(row(offers.list, 2), R.id.tv3));
         offers.list.performItemClick(row(offers.list, 2), 2, 2);
         offers.list.performItemClick(row(offers.list, 0), 0, 0);
