@@ -30,13 +30,22 @@ function record(number) {
   return numbers[number];
 }
 
+// The number's referrals in referrals.json (its credit history).
+function referralsOf(number) {
+  const referrals = JSON.parse(readJson('referrals.json'));
+  return (referrals && referrals[number]) || [];
+}
+
+function money(amount) {
+  return Math.round(amount * 1e6) / 1e6;
+}
+
 // The wallets as answered: w3 also holds the rewards of the referrals that the app has been handed, which it
 // credits in its own wallet as it gets them: the sum of their amounts in referrals.json.
 function wallets(number, r) {
-  const referrals = JSON.parse(readJson('referrals.json')) || {};
-  const rewards = (referrals[number] || []).slice(0, served[number] || 0)
+  const rewards = referralsOf(number).slice(0, served[number] || 0)
     .reduce((sum, ref) => sum + (Number(ref.transaction && ref.transaction.amount) || 0), 0);
-  return Object.assign({}, r, { w3: Math.round((r.w3 + rewards) * 1e6) / 1e6 });
+  return Object.assign({}, r, { w3: money(r.w3 + rewards) });
 }
 
 const wallet = {
@@ -48,7 +57,7 @@ const wallet = {
     if (f.amount === undefined || f.amount.trim() === '' || !Number.isFinite(amount)) {
       return [400, { error: 'amount must be a finite number' }];
     }
-    r[f.wallet] = Math.round((r[f.wallet] + amount) * 1e6) / 1e6;
+    r[f.wallet] = money(r[f.wallet] + amount);
     r.offers.push(f.offer || '');
     return r;
   },
@@ -77,8 +86,7 @@ function handle(req, res, body) {
 
   if (pathname === '/v1/credithistory') {
     if (!f.branch_key) return send(res, 400, { error: 'branch_key required' });
-    const referrals = JSON.parse(readJson('referrals.json'));
-    const history = (referrals && referrals[f.identity]) || [];
+    const history = referralsOf(f.identity);
     served[f.identity] = Math.max(served[f.identity] || 0, history.length);
     return send(res, 200, history);
   }
