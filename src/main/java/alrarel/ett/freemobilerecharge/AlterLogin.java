@@ -173,7 +173,6 @@ public class AlterLogin extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         count--;
         numField.setText(""+number);
         progressBar.setVisibility(View.GONE);
@@ -210,6 +209,7 @@ public class AlterLogin extends AppCompatActivity {
                 int refamt = 0;
                 try {
                     JSONArray jsonarray = new JSONArray(result);
+                    Globals.eRef.clear();
                     for (int i = 0; i < jsonarray.length(); i++) {
                         String transactionDate = jsonarray.getJSONObject(i).getJSONObject("transaction").getString("date");
                         String dat1 = Globals.formatDateStr(transactionDate.substring(0, 10), "yyyy-MM-dd", "dd MMM, yyyy");

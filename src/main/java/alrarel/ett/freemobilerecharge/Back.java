@@ -21,6 +21,7 @@ public class Back extends BroadcastReceiver {
 
     Context ctx;
     boolean offerCompleted = false;
+    PendingResult pendingResult;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -41,9 +42,15 @@ public class Back extends BroadcastReceiver {
         List<String> strType = new ArrayList<>(Arrays.asList(valType));
         List<String> strComp = new ArrayList<>(Arrays.asList(valComp));
         for (int i = 0; i < strName.size(); i++) {
-            if ((Globals.isPackageInstalled(strPack.get(i), context) || strPack.get(i).equals("app.not.found")) && !Globals.loadPreferences(ctx, "offerComp").contains(strPack.get(i))) {
+            if ((Globals.isPackageInstalled(strPack.get(i), context) || strPack.get(i).equals("app.not.found")) && !Arrays.asList(Globals.loadPreferences(ctx, "offerComp").split(";#")).contains(strPack.get(i))) {
                 offerCompleted = true;
-                MediaPlayer.create(context, R.raw.coin).start();
+                MediaPlayer coin = MediaPlayer.create(context, R.raw.coin);
+                coin.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                coin.start();
                 StringBuilder sb = new StringBuilder();
                 sb.append("You earned ");
                 if (strType.get(i).equals("dollar")) {
@@ -92,6 +99,7 @@ public class Back extends BroadcastReceiver {
                 Globals.savePreferences(context, "offerType", Globals.loadPreferences(context, "offerType").concat(strType.get(j) + ";#"));
             }
         }
+        pendingResult = goAsync();
         new RefChecker().execute();
     }
 
@@ -152,6 +160,7 @@ public class Back extends BroadcastReceiver {
                     Globals.sendMail(ctx, "Broadcast Receiver " + jse.toString());
                 }
             }
+            pendingResult.finish();
         }
     }
 }

@@ -30,7 +30,6 @@ import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
 import io.branch.referral.BranchShortLinkBuilder;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -41,7 +40,6 @@ import org.json.JSONObject;
 public class Land extends Activity implements LocationListener{
 	PackageInfo packageInfo;
 	Context ctxland;
-	Calendar c=Calendar.getInstance();
 	Button proceedbtn,alter;
 	Button tb1;
 	DigitsAuthButton auth_Button;
@@ -238,7 +236,7 @@ public class Land extends Activity implements LocationListener{
 								Globals.savePreferences(ctxland, "leadertext", resObj.optString("leadertext").toString());
 								Globals.savePreferences(ctxland, "full", resObj.optString("full").toString());
 								Globals.saveIntPreferences(ctxland, "pushcount",
-										Integer.parseInt(resObj.optString("pushcount")));
+										resObj.optInt("pushcount"));
 								Globals.savePreferences(ctxland, "pushtitle", resObj.optString("pushtitle").toString());
 								Globals.savePreferences(ctxland, "pushdesc", resObj.optString("pushdesc").toString());
 								Globals.savePreferences(ctxland, "morea", resObj.optString("moreapps1a").toString());
@@ -252,6 +250,7 @@ public class Land extends Activity implements LocationListener{
 				catch (JSONException jse)
 				{
 					Globals.sendMail(ctxland,"Land 1 "+jse.toString());
+					Globals.showAlertAndGoBack(ctxland, "", "Error retrieving Offers. Please Try later");
 				}
 			}
 		}
@@ -261,10 +260,10 @@ public class Land extends Activity implements LocationListener{
 	{
 		if(Globals.loadPreferences(ctxland, "is_loggedin").equals("1")){
 			Globals.DBgetBal(ctxland);
-			if(Globals.loadPreferences(ctxland, "scratch_date").equals(""+c.get(Calendar.DATE)))
+			if(Globals.loadPreferences(ctxland, "scratch_date").equals(Globals.getDate()))
 			{
 				Globals.savePreferences(ctxland, "scratch_avail", "0");
-			}else if(!Globals.loadPreferences(ctxland, "scratch_date").equals(""+c.get(Calendar.DATE)))
+			}else if(!Globals.loadPreferences(ctxland, "scratch_date").equals(Globals.getDate()))
 			{
 				Globals.savePreferences(ctxland, "scratch_avail", "1");
 			}
@@ -455,6 +454,7 @@ public class Land extends Activity implements LocationListener{
 				int refamt2=0;
 				try {
 					JSONArray jsonarray=new JSONArray(result);
+					Globals.eRef.clear();
 					for (int i = 0; i < jsonarray.length(); i++) {
 						String z=jsonarray.getJSONObject(i).getJSONObject("transaction").getString("date");
 						String dat1 =Globals.formatDateStr(z.substring(0, 10),"yyyy-MM-dd","dd MMM, yyyy");

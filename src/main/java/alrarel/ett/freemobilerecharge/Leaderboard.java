@@ -37,6 +37,7 @@ public class Leaderboard extends AppCompatActivity implements AdListener {
     LeaderAdapter adapter;
     ListView list;
     AdView s1av1, s1av2;
+    int adRetries = 0;
     /**
      * 0 shows the referral list with Number/Time headers; 1 shows the leaderboard with
      * Name/Referrals headers.
@@ -154,9 +155,8 @@ public class Leaderboard extends AppCompatActivity implements AdListener {
 
     @Override
     public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-        // Retries at once with no delay or count while the flags stay "1", so failures keep
-        // issuing requests.
-        safer();
+        // Retries three times at most, and only while this screen is open.
+        if (!isFinishing() && adRetries++ < 3) safer();
 
     }
 

@@ -29,8 +29,6 @@ import com.parse.ParseObject;
 
 import io.branch.referral.Branch;
 
-import java.util.Calendar;
-
 /**
  * Home screen. Every in-app screen is started with request code 1, so onActivityResult refreshes
  * the wallet labels when that screen returns.
@@ -46,12 +44,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	
 	RelativeLayout arl1,arl2,arl3,arl4,arl5,arl6,arl7,arl8,arl9,arl10,arl11;
 	AdView s1av1,s1av2;
-
-	/**
-	 * Taken once when the activity is built. All day-of-month checks below use this instant, not
-	 * the time of the tap.
-	 */
-	Calendar c = Calendar.getInstance();
+	int adRetries = 0;
 	
 	
 	@Override
@@ -65,10 +58,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		testObject.put("ipa", Globals.loadPreferences(ctx, "IPADDR"));
 		testObject.saveInBackground();
 		
-		// Daily scratch reset. Only the day of month is compared, so a coupon used on the 5th of
-		// one month still counts as used on the 5th of a later month.
+		// Daily scratch reset: the coupon is available again on any other date.
 		if ((Globals.loadPreferences(ctx, "scratch_avail").equals("0"))
-				&& (!Globals.loadPreferences(ctx, "scratch_date").equals(String.valueOf(c.get(Calendar.DAY_OF_MONTH))))) {
+				&& (!Globals.loadPreferences(ctx, "scratch_date").equals(Globals.getDate()))) {
 			Globals.savePreferences(ctx, "scratch_avail", "1");
 		}
 		
@@ -201,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	    	// Today's use is saved before ScratchOff starts, so leaving that screen early still
 	    	// uses up the day's coupon.
 	    	if (Globals.loadPreferences(ctx, "scratch_avail").equals("1")) {
-				Globals.savePreferences(ctx, "scratch_date", ""+c.get(Calendar.DAY_OF_MONTH));
+				Globals.savePreferences(ctx, "scratch_date", Globals.getDate());
 				Globals.savePreferences(ctx, "scratch_avail", "0");
 				startActivityForResult(new Intent(MainActivity.this,ScratchOff.class),1);
 			} else {
@@ -333,10 +325,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   		Globals.interstitialAds.show();
   		}
   	/**
-  	 * A failed load calls safer() again, which starts a new request right away while both flags
-  	 * stay "1".
+  	 * A failed load calls safer() again, three times at most and only while this screen is open.
   	 */
-  	@Override public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {safer();}
+  	@Override public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {if (!isFinishing() && adRetries++ < 3) safer();}
   	/**
   	 * screenIn is 1 while the interstitial is on screen. Dismissing it or leaving the app sets it
   	 * back to 0.

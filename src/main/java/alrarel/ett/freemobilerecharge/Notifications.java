@@ -27,6 +27,7 @@ public class Notifications extends AppCompatActivity implements AdListener {
 	ListView list;
 	NtfcAdapter adapter;	
 	AdView s1av1,s1av2;
+	int adRetries = 0;
 		
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
@@ -75,6 +76,11 @@ public class Notifications extends AppCompatActivity implements AdListener {
 		 NtfcAdapter (Context ctx) {
 			li=LayoutInflater.from(ctx);
 			c=ctx;
+			// An empty preference splits into one empty piece: there are no notifications.
+			if (Globals.loadPreferences(ctx, "offerNtfc").isEmpty()) {
+				valNtfc = new String[0];
+				Globals.showAlertAndGoBack(ctx, "", "No Notifications Found");
+			}
 		}
 		/**
 		 * The row count comes only from the text array.
@@ -123,9 +129,9 @@ public class Notifications extends AppCompatActivity implements AdListener {
   		Globals.interstitialAds.show();
   		}
   	/**
-  	 * A failed load requests another ad right away while both flags stay "1".
+  	 * A failed load requests another ad, three times at most and only while this screen is open.
   	 */
-  	@Override public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {safer();}
+  	@Override public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {if (!isFinishing() && adRetries++ < 3) safer();}
   	/**
   	 * screenIn is 1 while the interstitial is on screen and goes back to 0 on dismiss or leave.
   	 */

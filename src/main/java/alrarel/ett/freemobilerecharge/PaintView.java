@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.Calendar;
+import java.security.SecureRandom;
 
 public class PaintView extends View implements View.OnTouchListener {
 
@@ -25,7 +25,6 @@ public class PaintView extends View implements View.OnTouchListener {
     Handler handler = new Handler();
     Bitmap overlay;
     private boolean isTouched = false;
-    Calendar c = Calendar.getInstance();
     Bitmap Transparent;
     Canvas c2;
     Bitmap Bitmap2;
@@ -51,7 +50,7 @@ public class PaintView extends View implements View.OnTouchListener {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
         Transparent = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (c.get(Calendar.MINUTE) % 2 == 0)  // Sets Win or Lose Imageresource & performs actions likewise
+        if (new SecureRandom().nextBoolean())  // Sets Win or Lose Imageresource & performs actions likewise
         {
             Bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.scratchwinimg);
 

@@ -21,6 +21,7 @@ import com.parse.ParseObject;
 public class Payments extends AppCompatActivity implements AdListener {
 
     AdView s1av1, s1av2;
+    int adRetries = 0;
     Context ctx;
 
     ImageView paypal,bank,rech;
@@ -151,7 +152,7 @@ public class Payments extends AppCompatActivity implements AdListener {
 
     @Override
     public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-        safer(); //Recall if any error occurs
+        if (!isFinishing() && adRetries++ < 3) safer(); //Recall if an error occurs, three times at most
     }
 
     @Override

@@ -22,6 +22,7 @@ public class Paypal extends AppCompatActivity implements AdListener{
 
     Context ctx;
     AdView s1av1,s1av2;
+    int adRetries = 0;
 
     EditText pmail;
     Button pok;
@@ -114,7 +115,7 @@ public class Paypal extends AppCompatActivity implements AdListener{
 
     @Override
     public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-        safer(); //Recall if any error occurs
+        if (!isFinishing() && adRetries++ < 3) safer(); //Recall if an error occurs, three times at most
     }
 
     @Override

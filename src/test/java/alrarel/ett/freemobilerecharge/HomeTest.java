@@ -11,8 +11,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.demach.konotor.Konotor;
-
-import java.util.Calendar;
+import com.google.ads.AdRequest;
+import com.google.ads.InterstitialAd;
 
 import org.junit.Test;
 
@@ -52,7 +52,7 @@ public class HomeTest extends AppTest {
     @Test
     public void scratchTileOpensOncePerDay() throws Exception {
         Globals.savePreferences(app, "scratch_avail", "0");
-        Globals.savePreferences(app, "scratch_date", "" + (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 28 + 1));
+        Globals.savePreferences(app, "scratch_date", "01 Jan, 2026");
         MainActivity home = open(MainActivity.class);
         home.arl4.performClick();
         assertEquals(ScratchOff.class.getName(), next(home));
@@ -119,7 +119,21 @@ public class HomeTest extends AppTest {
             assertEquals("ca-app-pub-interstitial", Globals.interstitialAds.adUnitId);
             assertSame(Globals.adr, Globals.interstitialAds.request);
             assertEquals(View.VISIBLE, shown.findViewById(R.id.s1av1).getVisibility());
+            // a failed load is requested again three times at most
+            int requests = 0;
+            for (int i = 0; i < 5; i++) {
+                InterstitialAd failed = Globals.interstitialAds;
+                failed.listener.onFailedToReceiveAd(failed, AdRequest.ErrorCode.NO_FILL);
+                if (Globals.interstitialAds != failed) requests++;
+            }
+            assertEquals(3, requests);
         }
+        // and not once the screen is closed
+        Leaderboard closed = open(Leaderboard.class);
+        closed.finish();
+        InterstitialAd failed = Globals.interstitialAds;
+        closed.onFailedToReceiveAd(failed, AdRequest.ErrorCode.NO_FILL);
+        assertSame(failed, Globals.interstitialAds);
         Globals.interstitialAds.listener.onPresentScreen(Globals.interstitialAds);
         assertEquals(1, Globals.screenIn);
         await(() -> { try { return record(phone).getInt("clicks") == 1; } catch (Exception e) { return false; } });

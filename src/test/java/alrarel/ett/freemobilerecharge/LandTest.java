@@ -44,6 +44,13 @@ public class LandTest extends AppTest {
         assertEquals("20", Globals.eRef.get(1).get("refamount"));
         assertEquals(loaded + 2 * 10f, Globals.loadWalletPreferences(app, "wallet_rupee"), 0.001);
         assertEquals(2, Globals.loadIntPreferences(app, "ref_amount"));
+        // the push message cancelled and Proceed pressed again: the same referrals are not credited twice
+        AlertDialog push = dialog();
+        push.cancel();
+        land.proceedbtn.performClick();
+        await(() -> dialog() != push && message().equals("New offers are live"));
+        assertEquals(2, Globals.eRef.size());
+        assertEquals(loaded + 2 * 10f, Globals.loadWalletPreferences(app, "wallet_rupee"), 0.001);
         tap(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Globals.loadPreferences(app, "offerNtfc").contains("Welcome\n\nNew offers are live"));
         assertEquals(MainActivity.class.getName(), shadowOf(land).getNextStartedActivity().getComponent().getClassName());
@@ -77,6 +84,9 @@ public class LandTest extends AppTest {
             body[0] = "{\"status\":\"true\",\"app3\":\"1.0\"}";
             open(Land.class);
             await(() -> posted.toString().contains("text=Land 1 org.json.JSONException: No value for earndollar"));
+            body[0] = "{\"status\":\"true\",\"app3\":\"1.0\",\"earndollar\":[],\"earnrecharge\":[],\"earnrupee\":[],\"leaderboard1\":[]}";
+            Land land = open(Land.class);
+            await(() -> land.alter.getVisibility() == View.VISIBLE);
         } finally {
             server.stop(0);
         }

@@ -72,6 +72,12 @@ public class LoginTest extends AppTest {
         assertEquals("Please enter valid number", message());
         login.numField.setText("9811122233");
         login.loginButton.performClick();
+        // back on the OTP step returns to the number
+        login.onBackPressed();
+        assertFalse(login.isFinishing());
+        assertEquals("9811122233", login.numField.getText().toString());
+        assertEquals("GO", login.loginButton.getText().toString());
+        login.loginButton.performClick();
         String wrong = AlterLogin.otp.equals("0000") ? "1111" : "0000";
         for (int i = 0; i < 2; i++) {
             login.numField.setText(wrong);

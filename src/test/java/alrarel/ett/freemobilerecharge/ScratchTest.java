@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.time.Duration;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,13 +21,19 @@ public class ScratchTest extends AppTest {
 
     @Test
     public void scratchingAWinningCardShowsItAndCreditsRs5() throws Exception {
-        // the card wins in even minutes
-        while (Calendar.getInstance().get(Calendar.MINUTE) % 2 != 0 || Calendar.getInstance().get(Calendar.SECOND) > 55)
-            Thread.sleep(500);
         String phone = newNumber();
         login(phone);
-        ScratchOff scratch = open(ScratchOff.class);
-        PaintView card = (PaintView) ((ViewGroup) scratch.findViewById(android.R.id.content)).getChildAt(0);
+        // each card is drawn at random: of cards opened together, some win and some lose
+        PaintView card = null;
+        boolean lost = false;
+        for (int i = 0; i < 40 && (card == null || !lost); i++) {
+            PaintView next = (PaintView) ((ViewGroup) open(ScratchOff.class).findViewById(android.R.id.content)).getChildAt(0);
+            boolean wins = next.Bitmap1.getPixel(40, 40) == 0xFFFFC107;
+            if (wins && card == null) card = next;
+            else next.handler.removeCallbacksAndMessages(null);
+            lost |= !wins;
+        }
+        assertTrue(card != null && lost);
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
         Bitmap shown = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
         card.draw(new Canvas(shown));

@@ -90,6 +90,10 @@ public class ScreensTest extends AppTest {
         assertEquals("You won Rs.5 in Scratch & Win", text(second, R.id.ntfctv1));
         assertEquals("02 Dec, 2026", text(second, R.id.ntfctv2));
         assertEquals("11:30 PM", text(second, R.id.ntfctv3));
+        Globals.savePreferences(app, "offerNtfc", "");
+        Notifications none = open(Notifications.class);
+        assertEquals(0, none.list.getAdapter().getCount());
+        assertEquals("No Notifications Found", message());
     }
 
     @Test
