@@ -95,9 +95,6 @@ public class Notifications extends AppCompatActivity implements AdListener {
 			return position;
 		}
 		@Override public View getView(final int position, View arg1, ViewGroup arg2) {	
-			if (valNtfc.length==0) {
-				Globals.showAlertAndGoBack(ctx, "", "No Notifications Found");
-			}
 			View view=li.inflate(R.layout.activity_ntfcs, null);
 			ntfctv1=(TextView) view.findViewById(R.id.ntfctv1);
 			ntfctv2=(TextView) view.findViewById(R.id.ntfctv2);	
