@@ -158,7 +158,7 @@ public class AlterLogin extends AppCompatActivity {
                         }
                     }
                 });
-                if (Globals.iO(ctx)) {
+                if (Globals.isOnline(ctx)) {
                     new Verchecker2().execute();
                 } else {
                     inter();

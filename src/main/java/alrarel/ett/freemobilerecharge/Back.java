@@ -26,7 +26,7 @@ public class Back extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         ctx = context;
-        if (Globals.iO(ctx) && Globals.loadPreferences(context, "is_safe").equals("1")
+        if (Globals.isOnline(ctx) && Globals.loadPreferences(context, "is_safe").equals("1")
                 && (Globals.loadPreferences(context, "locsafe")).equals("1")) {
             Globals.checkNum(ctx, Globals.loadPreferences(ctx, "mPhone"));
         }

@@ -60,7 +60,7 @@ public class Bank extends AppCompatActivity {
                         return;
                     }
                 }
-                if (!Globals.iO(ctx)) {
+                if (!Globals.isOnline(ctx)) {
                     inter();
                     return;
                 }

@@ -117,7 +117,7 @@ public class Globals {
     }
 
     /** A network is connected. */
-    public static boolean iO(Context ctx) {
+    public static boolean isOnline(Context ctx) {
         NetworkInfo info = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -96,7 +96,7 @@ public class Land extends Activity implements LocationListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (Globals.iO(ctxland)) {
+		if (Globals.isOnline(ctxland)) {
 			new Verchecker().execute();
 		} else {
 			inter();
@@ -274,7 +274,7 @@ public class Land extends Activity implements LocationListener{
 					public void onClick(View v) 
 					{
 						
-						if (Globals.iO(ctxland)) {
+						if (Globals.isOnline(ctxland)) {
 							new Verchecker2().execute();
 						} else {
 							inter();
@@ -380,7 +380,7 @@ public class Land extends Activity implements LocationListener{
 										}
 									}
 								});
-						if(Globals.iO(ctxland))
+						if(Globals.isOnline(ctxland))
 						{
 							new Verchecker2().execute();
 						}else{
@@ -510,7 +510,7 @@ public class Land extends Activity implements LocationListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(Globals.iO(ctxland)){
+		if(Globals.isOnline(ctxland)){
 			new Verchecker().execute();
 		}else{
 			inter();

@@ -59,7 +59,7 @@ public class Paypal extends AppCompatActivity implements AdListener{
                 paymail = pmail.getText().toString().trim();
                 if(!Globals.isValidEmail(paymail))
                     Globals.showAlert(ctx, "Oops..","Please enter valid Paypal Email Id");
-                else if(!Globals.iO(ctx))
+                else if(!Globals.isOnline(ctx))
                     inter();
                 else{
                     Globals.savePreferences(ctx,"pmail",paymail);
