@@ -241,7 +241,7 @@ public class Land extends Activity implements LocationListener{
 								Globals.savePreferences(ctxland, "pushdesc", resObj.optString("pushdesc").toString());
 								Globals.savePreferences(ctxland, "morea", resObj.optString("moreapps1a").toString());
 								Globals.savePreferences(ctxland, "moreb", resObj.optString("moreapps1b").toString());
-								nextMeth1();
+								showProceedOrLogin();
 							}
 					} else {
 						Globals.showAlertAndGoBack(ctxland, "", "Error retrieving Offers. Please Try later");
@@ -256,7 +256,7 @@ public class Land extends Activity implements LocationListener{
 		}
 	} // End - Verchecker
 
-	public void nextMeth1()
+	public void showProceedOrLogin()
 	{
 		if(Globals.loadPreferences(ctxland, "is_loggedin").equals("1")){
 			Globals.DBgetBal(ctxland);
@@ -283,10 +283,10 @@ public class Land extends Activity implements LocationListener{
 					
 				});
 		}else{
-			nextmeth2();
+			showLogin();
 		}
 	}
-	public void nextmeth2(){
+	public void showLogin(){
 		auth_Button.setVisibility(View.VISIBLE);
 		alter.setVisibility(View.VISIBLE);
 		alter.setOnClickListener(new View.OnClickListener() {
@@ -456,14 +456,14 @@ public class Land extends Activity implements LocationListener{
 					JSONArray jsonarray=new JSONArray(result);
 					Globals.eRef.clear();
 					for (int i = 0; i < jsonarray.length(); i++) {
-						String z=jsonarray.getJSONObject(i).getJSONObject("transaction").getString("date");
-						String dat1 =Globals.formatDateStr(z.substring(0, 10),"yyyy-MM-dd","dd MMM, yyyy");
-						String dat2 =Globals.formatDateStr(z.substring(11, 16),"hh:mm","hh:mm a");
-						String a=jsonarray.getJSONObject(i).getString("referree");
+						String transactionDate=jsonarray.getJSONObject(i).getJSONObject("transaction").getString("date");
+						String dat1 =Globals.formatDateStr(transactionDate.substring(0, 10),"yyyy-MM-dd","dd MMM, yyyy");
+						String dat2 =Globals.formatDateStr(transactionDate.substring(11, 16),"hh:mm","hh:mm a");
+						String referee=jsonarray.getJSONObject(i).getString("referree");
 						int refamt=Integer.parseInt(jsonarray.getJSONObject(i).getJSONObject("transaction").getString("amount"));
 						if(i==0){ refamt2=refamt;   }
 						HashMap<String, String> eRef1Map = new HashMap<String, String>();
-						eRef1Map.put("refname",a);
+						eRef1Map.put("refname",referee);
 						eRef1Map.put("reftime", dat2+" "+dat1);
 						eRef1Map.put("refamount", refamt +"");
 						Globals.eRef.add(eRef1Map);
