@@ -161,7 +161,7 @@ public class AlterLogin extends AppCompatActivity {
                 if (Globals.isOnline(ctx)) {
                     new Verchecker2().execute();
                 } else {
-                    inter();
+                    showNoInternet();
                 }
             }
         });
@@ -260,7 +260,7 @@ public class AlterLogin extends AppCompatActivity {
         finish();
     }
 
-    public void inter() {
+    public void showNoInternet() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);
         builder1.setMessage("Internet not available");
         builder1.setCancelable(false);

@@ -61,7 +61,7 @@ public class Bank extends AppCompatActivity {
                     }
                 }
                 if (!Globals.isOnline(ctx)) {
-                    inter();
+                    showNoInternet();
                     return;
                 }
                 for (int i = 0; i < keys.length; i++)
@@ -71,7 +71,7 @@ public class Bank extends AppCompatActivity {
         });
     }
 
-    public void inter() {
+    public void showNoInternet() {
         new AlertDialog.Builder(ctx).setMessage("Internet not available").setCancelable(false)
                 .setPositiveButton("Connect", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

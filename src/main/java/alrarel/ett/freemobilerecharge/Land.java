@@ -99,11 +99,11 @@ public class Land extends Activity implements LocationListener{
 		if (Globals.isOnline(ctxland)) {
 			new Verchecker().execute();
 		} else {
-			inter();
+			showNoInternet();
 		}
 		
 	}
-	public void inter(){
+	public void showNoInternet(){
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(ctxland);
 		builder1.setMessage("Internet not available");      
 		builder1.setCancelable(false);      
@@ -277,7 +277,7 @@ public class Land extends Activity implements LocationListener{
 						if (Globals.isOnline(ctxland)) {
 							new Verchecker2().execute();
 						} else {
-							inter();
+							showNoInternet();
 						}
 					}
 					
@@ -384,7 +384,7 @@ public class Land extends Activity implements LocationListener{
 						{
 							new Verchecker2().execute();
 						}else{
-							inter();
+							showNoInternet();
 						}
 					}});
 				try{
@@ -513,7 +513,7 @@ public class Land extends Activity implements LocationListener{
 		if(Globals.isOnline(ctxland)){
 			new Verchecker().execute();
 		}else{
-			inter();
+			showNoInternet();
 		}
 	}
 

@@ -51,9 +51,9 @@ public class Leaderboard extends AppCompatActivity implements AdListener {
         super.onCreate(savedInstanceState);
         ctx = this;
         setContentView(R.layout.activity_listview);
-        // Must follow setContentView, because the else branch of safer() looks up the banner views
+        // Must follow setContentView, because the else branch of setUpAds() looks up the banner views
         // in this layout.
-        safer();
+        setUpAds();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Leaderboard");
         setSupportActionBar(toolbar);
@@ -124,13 +124,13 @@ public class Leaderboard extends AppCompatActivity implements AdListener {
                                     int position, long id) {
                 if (position != list.getCount()) {
                     // Every row tap requests a new interstitial when the flags allow it.
-                    safer();
+                    setUpAds();
                 }
             }
         });
     }
 
-    public void safer() {
+    public void setUpAds() {
         // An interstitial is requested only when both "is_safe" and "locsafe" are "1"; otherwise
         // both banner views are hidden.
         if (Globals.loadPreferences(ctx, "is_safe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1")) {
@@ -156,7 +156,7 @@ public class Leaderboard extends AppCompatActivity implements AdListener {
     @Override
     public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
         // Retries three times at most, and only while this screen is open.
-        if (!isFinishing() && adRetries++ < 3) safer();
+        if (!isFinishing() && adRetries++ < 3) setUpAds();
 
     }
 

@@ -64,10 +64,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			Globals.savePreferences(ctx, "scratch_avail", "1");
 		}
 		
-		// The layout must be set before safer(), whose else branch looks up the banner views in
+		// The layout must be set before setUpAds(), whose else branch looks up the banner views in
 		// it.
 		setContentView(R.layout.activity_main);		
-		safer();
+		setUpAds();
 		
 		textView1 = (TextView)findViewById(R.id.textView1);		
 		textView2 = (TextView)findViewById(R.id.textView2);		
@@ -77,13 +77,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		wallad2 = (RelativeLayout)findViewById(R.id.wallad2);
 		wallad3 = (RelativeLayout)findViewById(R.id.wallad3);
 		
-		// Each tap on these views runs safer() again and requests a new interstitial.
+		// Each tap on these views runs setUpAds() again and requests a new interstitial.
 		textView1.setOnClickListener(new View.OnClickListener() { @Override
-		public void onClick(View v) {safer();}});		
+		public void onClick(View v) {setUpAds();}});		
 		textView2.setOnClickListener(new View.OnClickListener() { @Override
-		public void onClick(View v) {safer();}});		
+		public void onClick(View v) {setUpAds();}});		
 		imageView.setOnClickListener(new View.OnClickListener() { @Override
-		public void onClick(View v) {  safer(); }
+		public void onClick(View v) {  setUpAds(); }
 		});		
 		// Opens the "morea" URI. If no app can handle it, it falls back to "moreb", and shows the
 		// alert only when both fail.
@@ -104,15 +104,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		
 		
 		wallad1.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-			safer();
+			setUpAds();
 			}
 		});
 		wallad2.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-				safer();
+				setUpAds();
 			}
 		});
 		wallad3.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-				safer();
+				setUpAds();
 			}
 		});
 				
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   	 * starts loading with this activity as listener. Otherwise the two banners are hidden, which
   	 * needs a layout that contains s1av1 and s1av2.
   	 */
-  	public void safer() {if (Globals.loadPreferences(ctx,"is_safe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1")) {
+  	public void setUpAds() {if (Globals.loadPreferences(ctx,"is_safe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1")) {
   		Globals.interstitialAds = new InterstitialAd(MainActivity.this, Globals.loadPreferences(ctx,"full")); 
 		  Globals.interstitialAds.setAdListener(MainActivity.this); 
 		  Globals.interstitialAds.loadAd(Globals.adr);
@@ -325,9 +325,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   		Globals.interstitialAds.show();
   		}
   	/**
-  	 * A failed load calls safer() again, three times at most and only while this screen is open.
+  	 * A failed load calls setUpAds() again, three times at most and only while this screen is open.
   	 */
-  	@Override public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {if (!isFinishing() && adRetries++ < 3) safer();}
+  	@Override public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {if (!isFinishing() && adRetries++ < 3) setUpAds();}
   	/**
   	 * screenIn is 1 while the interstitial is on screen. Dismissing it or leaving the app sets it
   	 * back to 0.

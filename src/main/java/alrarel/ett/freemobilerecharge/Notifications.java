@@ -35,7 +35,7 @@ public class Notifications extends AppCompatActivity implements AdListener {
 		setContentView(R.layout.activity_listview);
 		// Runs after setContentView, because its else branch looks up the banner views in this
 		// layout.
-		safer();
+		setUpAds();
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 	    toolbar.setTitle("Notifications");
@@ -54,8 +54,8 @@ public class Notifications extends AppCompatActivity implements AdListener {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 				// Positions run from 0 to getCount()-1, so this is always true and every tap calls
-				// safer().
-				if (position!=list.getCount()) safer();		
+				// setUpAds().
+				if (position!=list.getCount()) setUpAds();		
 			}
 		}); 		
 	}	
@@ -110,7 +110,7 @@ public class Notifications extends AppCompatActivity implements AdListener {
   	 * When both flags are "1", a new interstitial replaces the shared Globals.interstitialAds.
   	 * Otherwise the two banners are hidden.
   	 */
-  	public void safer() {
+  	public void setUpAds() {
   		if (Globals.loadPreferences(ctx,"is_safe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1")) {
   			Globals.interstitialAds = new InterstitialAd(Notifications.this, Globals.loadPreferences(ctx,"full"));
   			Globals.interstitialAds.setAdListener(Notifications.this); 
@@ -128,7 +128,7 @@ public class Notifications extends AppCompatActivity implements AdListener {
   	/**
   	 * A failed load requests another ad, three times at most and only while this screen is open.
   	 */
-  	@Override public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {if (!isFinishing() && adRetries++ < 3) safer();}
+  	@Override public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {if (!isFinishing() && adRetries++ < 3) setUpAds();}
   	/**
   	 * screenIn is 1 while the interstitial is on screen and goes back to 0 on dismiss or leave.
   	 */

@@ -32,7 +32,7 @@ public class Payments extends AppCompatActivity implements AdListener {
         super.onCreate(savedInstanceState);
         ctx = this;
         setContentView(R.layout.activity_payments);
-        safer();
+        setUpAds();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         redeem = (Button) findViewById(R.id.redeem);
         paypal = (ImageView) findViewById(R.id.paypal);
@@ -131,7 +131,7 @@ public class Payments extends AppCompatActivity implements AdListener {
 
     }
 
-    public void safer() {
+    public void setUpAds() {
         if (Globals.loadPreferences(ctx, "is_safe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1"))  // Shows an interstitial ad, otherwise hides the banner ads
         {
             Globals.interstitialAds = new InterstitialAd(Payments.this, Globals.loadPreferences(ctx, "full"));
@@ -152,7 +152,7 @@ public class Payments extends AppCompatActivity implements AdListener {
 
     @Override
     public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-        if (!isFinishing() && adRetries++ < 3) safer(); //Recall if an error occurs, three times at most
+        if (!isFinishing() && adRetries++ < 3) setUpAds(); //Recall if an error occurs, three times at most
     }
 
     @Override

@@ -33,7 +33,7 @@ public class Paypal extends AppCompatActivity implements AdListener{
         super.onCreate(savedInstanceState);
         ctx = this;
         setContentView(R.layout.activity_paypal);
-        safer();
+        setUpAds();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         pmail = (EditText) findViewById(R.id.pmail);
@@ -55,12 +55,12 @@ public class Paypal extends AppCompatActivity implements AdListener{
         pok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                safer();
+                setUpAds();
                 paymail = pmail.getText().toString().trim();
                 if(!Globals.isValidEmail(paymail))
                     Globals.showAlert(ctx, "Oops..","Please enter valid Paypal Email Id");
                 else if(!Globals.isOnline(ctx))
-                    inter();
+                    showNoInternet();
                 else{
                     Globals.savePreferences(ctx,"pmail",paymail);
                     Globals.showAlertAndGoBack(ctx, "Wow!","Payment details saved");
@@ -70,7 +70,7 @@ public class Paypal extends AppCompatActivity implements AdListener{
         });
     }
 
-    public void inter() {
+    public void showNoInternet() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);
         builder1.setMessage("Internet not available");
         builder1.setCancelable(false);
@@ -94,7 +94,7 @@ public class Paypal extends AppCompatActivity implements AdListener{
         alert11.show();
     }
 
-    public void safer() {
+    public void setUpAds() {
         if (Globals.loadPreferences(ctx, "is_safe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1"))  // Shows an interstitial ad, otherwise hides the banner ads
         {
             Globals.interstitialAds = new InterstitialAd(Paypal.this, Globals.loadPreferences(ctx, "full"));
@@ -115,7 +115,7 @@ public class Paypal extends AppCompatActivity implements AdListener{
 
     @Override
     public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-        if (!isFinishing() && adRetries++ < 3) safer(); //Recall if an error occurs, three times at most
+        if (!isFinishing() && adRetries++ < 3) setUpAds(); //Recall if an error occurs, three times at most
     }
 
     @Override
