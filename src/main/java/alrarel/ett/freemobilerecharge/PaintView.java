@@ -25,10 +25,10 @@ public class PaintView extends View implements View.OnTouchListener {
     Handler handler = new Handler();
     Bitmap overlay;
     private boolean isTouched = false;
-    Bitmap Transparent;
-    Canvas c2;
-    Bitmap Bitmap2;
-    Bitmap Bitmap1;
+    Bitmap scratchLayer;
+    Canvas scratchCanvas;
+    Bitmap coverImage;
+    Bitmap resultImage;
     Paint paint = new Paint();
 
     public PaintView(Context context, AttributeSet attrs) {
@@ -49,10 +49,10 @@ public class PaintView extends View implements View.OnTouchListener {
 
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
-        Transparent = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        scratchLayer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (new SecureRandom().nextBoolean())  // Sets Win or Lose Imageresource & performs actions likewise
         {
-            Bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.scratchwinimg);
+            resultImage = BitmapFactory.decodeResource(getResources(), R.mipmap.scratchwinimg);
 
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -81,7 +81,7 @@ public class PaintView extends View implements View.OnTouchListener {
                 }
             }, 5000);
         } else {
-            Bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.scratchloseimg);
+            resultImage = BitmapFactory.decodeResource(getResources(), R.mipmap.scratchloseimg);
             handler.postDelayed(new Runnable() {
                 public void run() {
 
@@ -103,11 +103,11 @@ public class PaintView extends View implements View.OnTouchListener {
         }
 
         Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), R.mipmap.linver);
-        Bitmap2=Bitmap.createScaledBitmap(bitmapOrg, width, height, true);
+        coverImage=Bitmap.createScaledBitmap(bitmapOrg, width, height, true);
 
-        c2 = new Canvas();
-        c2.setBitmap(Transparent);
-        c2.drawBitmap(Bitmap2, 0, 0, paint);
+        scratchCanvas = new Canvas();
+        scratchCanvas.setBitmap(scratchLayer);
+        scratchCanvas.drawBitmap(coverImage, 0, 0, paint);
         paint.setAlpha(0);
         paint.setStyle(Paint.Style.FILL);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -119,14 +119,14 @@ public class PaintView extends View implements View.OnTouchListener {
     @Override
     public void onDraw(Canvas canvas) {
         System.out.println("onDraw");
-        c2.drawCircle(X, Y, 50, paint);
+        scratchCanvas.drawCircle(X, Y, 50, paint);
 
         if (isTouched == true) {
-            canvas.drawBitmap(Bitmap1, 0, 0, null);
+            canvas.drawBitmap(resultImage, 0, 0, null);
 
         }
 
-        canvas.drawBitmap(Transparent, 0, 0, null);
+        canvas.drawBitmap(scratchLayer, 0, 0, null);
 
     }
 

@@ -28,7 +28,7 @@ public class ScratchTest extends AppTest {
         boolean lost = false;
         for (int i = 0; i < 40 && (card == null || !lost); i++) {
             PaintView next = (PaintView) ((ViewGroup) open(ScratchOff.class).findViewById(android.R.id.content)).getChildAt(0);
-            boolean wins = next.Bitmap1.getPixel(40, 40) == 0xFFFFC107;
+            boolean wins = next.resultImage.getPixel(40, 40) == 0xFFFFC107;
             if (wins && card == null) card = next;
             else next.handler.removeCallbacksAndMessages(null);
             lost |= !wins;
