@@ -174,7 +174,7 @@ public class AlterLogin extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         count--;
-        numField.setText(""+number);
+        numField.setText(number);
         progressBar.setVisibility(View.GONE);
         loginButton.setText("GO");
         if(count<0)
@@ -195,8 +195,7 @@ public class AlterLogin extends AppCompatActivity {
             HashMap<String, String> values = new HashMap<>();
             values.put("branch_key", getResources().getString(R.string.branch_key));
             values.put("identity", Globals.loadPreferences(ctx, "mPhone"));
-            String res = ServerMethod.postParams(Globals.BRANCH_URL, values);
-            return res;
+            return ServerMethod.postParams(Globals.BRANCH_URL, values);
         }
 
         @Override
@@ -215,8 +214,7 @@ public class AlterLogin extends AppCompatActivity {
                         String dat1 = Globals.formatDateStr(transactionDate.substring(0, 10), "yyyy-MM-dd", "dd MMM, yyyy");
                         String dat2 = Globals.formatDateStr(transactionDate.substring(11, 16), "hh:mm", "hh:mm a");
                         String referee = jsonarray.getJSONObject(i).getString("referree");
-                        String transactionString = jsonarray.getJSONObject(i).getString("transaction");
-                        JSONObject transaction = new JSONObject(transactionString);
+                        JSONObject transaction = jsonarray.getJSONObject(i).getJSONObject("transaction");
                         refamt = Integer.parseInt(transaction.getString("amount"));
                         HashMap<String, String> eRef1Map = new HashMap<>();
                         eRef1Map.put("refname", referee);

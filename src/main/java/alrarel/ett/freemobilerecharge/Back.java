@@ -110,8 +110,7 @@ public class Back extends BroadcastReceiver {
             HashMap<String, String> values = new HashMap<>();
             values.put("branch_key", ctx.getResources().getString(R.string.branch_key));
             values.put("identity", Globals.loadPreferences(ctx, "mPhone"));
-            String res = ServerMethod.postParams(Globals.BRANCH_URL, values);
-            return res;
+            return ServerMethod.postParams(Globals.BRANCH_URL, values);
         }
 
         @Override

@@ -150,8 +150,7 @@ public class Land extends Activity implements LocationListener{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String res = Globals.getSourceCode(Globals.SERVER_URL + "other.html");
-			return res;
+			return Globals.getSourceCode(Globals.SERVER_URL + "other.html");
 		}
 
 		@Override
@@ -174,8 +173,8 @@ public class Land extends Activity implements LocationListener{
 				}
 				try {
 					JSONObject resObj = new JSONObject(result);
-					if (resObj.optString("status").toString().equals("true")) {
-							if (!packageInfo.versionName.equals(resObj.optString("app3").toString())) {
+					if (resObj.optString("status").equals("true")) {
+							if (!packageInfo.versionName.equals(resObj.optString("app3"))) {
 								appupdate();
 							} else {
 								JSONArray eDollarJson = resObj.getJSONArray("earndollar");
@@ -191,56 +190,56 @@ public class Land extends Activity implements LocationListener{
 								for (int i = 0; i < eDollarJson.length(); i++) {
 									JSONObject eDoll = eDollarJson.getJSONObject(i);
 									HashMap<String, String> eDollarMap = new HashMap<String, String>();
-									eDollarMap.put("name", eDoll.optString("name").toString());
-									eDollarMap.put("price", eDoll.optString("price").toString());
-									eDollarMap.put("url", eDoll.optString("url").toString());
-									eDollarMap.put("image", eDoll.optString("image").toString());
-									eDollarMap.put("package", eDoll.optString("package").toString());
+									eDollarMap.put("name", eDoll.optString("name"));
+									eDollarMap.put("price", eDoll.optString("price"));
+									eDollarMap.put("url", eDoll.optString("url"));
+									eDollarMap.put("image", eDoll.optString("image"));
+									eDollarMap.put("package", eDoll.optString("package"));
 									Globals.eDollar.add(eDollarMap);
 								}
 								for (int i = 0; i < eRechargeJson.length(); i++) {
 									JSONObject eRech = eRechargeJson.getJSONObject(i);
 									HashMap<String, String> eRechargeMap = new HashMap<String, String>();
-									eRechargeMap.put("name", eRech.optString("name").toString());
-									eRechargeMap.put("price", eRech.optString("price").toString());
-									eRechargeMap.put("url", eRech.optString("url").toString());
-									eRechargeMap.put("image", eRech.optString("image").toString());
-									eRechargeMap.put("package", eRech.optString("package").toString());
+									eRechargeMap.put("name", eRech.optString("name"));
+									eRechargeMap.put("price", eRech.optString("price"));
+									eRechargeMap.put("url", eRech.optString("url"));
+									eRechargeMap.put("image", eRech.optString("image"));
+									eRechargeMap.put("package", eRech.optString("package"));
 									Globals.eRecharge.add(eRechargeMap);
 								}
 								for (int i = 0; i < eRupeeJson.length(); i++) {
 									JSONObject eRup = eRupeeJson.getJSONObject(i);
 									HashMap<String, String> eRupeeMap = new HashMap<String, String>();
-									eRupeeMap.put("name", eRup.optString("name").toString());
-									eRupeeMap.put("price", eRup.optString("price").toString());
-									eRupeeMap.put("url", eRup.optString("url").toString());
-									eRupeeMap.put("image", eRup.optString("image").toString());
-									eRupeeMap.put("package", eRup.optString("package").toString());
+									eRupeeMap.put("name", eRup.optString("name"));
+									eRupeeMap.put("price", eRup.optString("price"));
+									eRupeeMap.put("url", eRup.optString("url"));
+									eRupeeMap.put("image", eRup.optString("image"));
+									eRupeeMap.put("package", eRup.optString("package"));
 									Globals.eRupee.add(eRupeeMap);
 								}
 								for (int i = 0; i < eLeaderboardJson.length(); i++) {
 									JSONObject eLead = eLeaderboardJson.getJSONObject(i);
 									HashMap<String, String> eLeadMap = new HashMap<String, String>();
-									eLeadMap.put("image", eLead.optString("image").toString());
-									eLeadMap.put("name", eLead.optString("name").toString());
-									eLeadMap.put("num", eLead.optString("num").toString());
-									eLeadMap.put("ref", eLead.optString("ref").toString());
+									eLeadMap.put("image", eLead.optString("image"));
+									eLeadMap.put("name", eLead.optString("name"));
+									eLeadMap.put("num", eLead.optString("num"));
+									eLeadMap.put("ref", eLead.optString("ref"));
 									Globals.eLeaderboard.add(eLeadMap);
 								}
 								// Get variables
-								Globals.savePreferences(ctxland, "dollar", resObj.optString("dollar").toString());
-								Globals.savePreferences(ctxland, "timer", resObj.optString("timer").toString());
-								Globals.savePreferences(ctxland, "is_safe", resObj.optString("safe").toString());
-								Globals.savePreferences(ctxland, "share", resObj.optString("share").toString());
-								Globals.savePreferences(ctxland, "incent", resObj.optString("incent").toString());
-								Globals.savePreferences(ctxland, "leadertext", resObj.optString("leadertext").toString());
-								Globals.savePreferences(ctxland, "full", resObj.optString("full").toString());
+								Globals.savePreferences(ctxland, "dollar", resObj.optString("dollar"));
+								Globals.savePreferences(ctxland, "timer", resObj.optString("timer"));
+								Globals.savePreferences(ctxland, "is_safe", resObj.optString("safe"));
+								Globals.savePreferences(ctxland, "share", resObj.optString("share"));
+								Globals.savePreferences(ctxland, "incent", resObj.optString("incent"));
+								Globals.savePreferences(ctxland, "leadertext", resObj.optString("leadertext"));
+								Globals.savePreferences(ctxland, "full", resObj.optString("full"));
 								Globals.saveIntPreferences(ctxland, "pushcount",
 										resObj.optInt("pushcount"));
-								Globals.savePreferences(ctxland, "pushtitle", resObj.optString("pushtitle").toString());
-								Globals.savePreferences(ctxland, "pushdesc", resObj.optString("pushdesc").toString());
-								Globals.savePreferences(ctxland, "morea", resObj.optString("moreapps1a").toString());
-								Globals.savePreferences(ctxland, "moreb", resObj.optString("moreapps1b").toString());
+								Globals.savePreferences(ctxland, "pushtitle", resObj.optString("pushtitle"));
+								Globals.savePreferences(ctxland, "pushdesc", resObj.optString("pushdesc"));
+								Globals.savePreferences(ctxland, "morea", resObj.optString("moreapps1a"));
+								Globals.savePreferences(ctxland, "moreb", resObj.optString("moreapps1b"));
 								showProceedOrLogin();
 							}
 					} else {
@@ -439,8 +438,7 @@ public class Land extends Activity implements LocationListener{
 			HashMap<String,String> values = new HashMap<>();
 			values.put("branch_key",getResources().getString(R.string.branch_key));
 			values.put("identity",Globals.loadPreferences(ctxland, "mPhone"));
-			String res = ServerMethod.postParams(Globals.BRANCH_URL,values);
-			return res;
+			return ServerMethod.postParams(Globals.BRANCH_URL,values);
 		}
 
 		@Override
@@ -500,7 +498,7 @@ public class Land extends Activity implements LocationListener{
 		}
 	}
 	public void callMain(){
-		Intent i = new Intent(ctxland,alrarel.ett.freemobilerecharge.MainActivity.class);
+		Intent i = new Intent(ctxland,MainActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);

@@ -282,9 +282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Every drawer item just closes the drawer. Returning true marks the item as selected.
      */
-    @SuppressWarnings("unused")
 	@Override public boolean onNavigationItemSelected(MenuItem item) {
-    	int id = item.getItemId();
     	DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;

@@ -99,9 +99,9 @@ public class Notifications extends AppCompatActivity implements AdListener {
 			ntfctv1=(TextView) view.findViewById(R.id.ntfctv1);
 			ntfctv2=(TextView) view.findViewById(R.id.ntfctv2);	
 			ntfctv3=(TextView) view.findViewById(R.id.ntfctv3);	
-			if (position!=valNtfc.length) ntfctv1.setText(""+valNtfc[position]);
-			ntfctv2.setText(""+valNtfcDate[position]);
-			ntfctv3.setText(""+valNtfcTime[position]);
+			if (position!=valNtfc.length) ntfctv1.setText(valNtfc[position]);
+			ntfctv2.setText(valNtfcDate[position]);
+			ntfctv3.setText(valNtfcTime[position]);
 			return view;
 		}
 	}

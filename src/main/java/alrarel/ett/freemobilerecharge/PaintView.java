@@ -67,10 +67,9 @@ public class PaintView extends View implements View.OnTouchListener {
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					PendingIntent pintent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.setContentIntent(pintent);
-                    NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                    NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     int id = (int)System.currentTimeMillis();
                     mNotifyMgr.notify(id, mBuilder.build());
-					Float w3 = Globals.loadWalletPreferences(context,"wallet_rupee").floatValue()+5.0f;
 					Globals.DBUpdBal(context,"w3","5","ScratchWin");
 					Globals.savePreferences(context,"offerNtfc",Globals.loadPreferences(context,"offerNtfc").concat("You won Rs.5 in Scratch & Win;#"));
 					Globals.savePreferences(context,"offerNtfcDate",Globals.loadPreferences(context,"offerNtfcDate").concat(Globals.getDate()+";#"));
@@ -95,7 +94,7 @@ public class PaintView extends View implements View.OnTouchListener {
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pintent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder.setContentIntent(pintent);
-                    NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                    NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     int id = (int) System.currentTimeMillis();
                     mNotifyMgr.notify(id, mBuilder.build());
                 }
@@ -121,7 +120,7 @@ public class PaintView extends View implements View.OnTouchListener {
         System.out.println("onDraw");
         scratchCanvas.drawCircle(X, Y, 50, paint);
 
-        if (isTouched == true) {
+        if (isTouched) {
             canvas.drawBitmap(resultImage, 0, 0, null);
 
         }
