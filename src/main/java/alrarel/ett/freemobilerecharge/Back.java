@@ -1,5 +1,6 @@
 package alrarel.ett.freemobilerecharge;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -74,7 +75,7 @@ public class Back extends BroadcastReceiver {
                                 .setSmallIcon(R.mipmap.ic_laun)
                                 .setContentTitle("Congratulations")
                                 .setContentText(sb.toString())
-                                .setDefaults(-1)
+                                .setDefaults(Notification.DEFAULT_ALL)
                                 .setAutoCancel(true);
 
                 Intent notificationIntent = new Intent(context, Land.class);
@@ -141,7 +142,7 @@ public class Back extends BroadcastReceiver {
                                         .setSmallIcon(R.mipmap.ic_laun)
                                         .setContentTitle("Congratulations")
                                         .setContentText("You have made " + ref_str)
-                                        .setDefaults(-1)
+                                        .setDefaults(Notification.DEFAULT_ALL)
                                         .setAutoCancel(true);
 
                         Intent notificationIntent = new Intent(ctx, Land.class);

@@ -133,7 +133,7 @@ public class Leaderboard extends AppCompatActivity implements AdListener {
     public void setUpAds() {
         // An interstitial is requested only when both "is_safe" and "locsafe" are "1"; otherwise
         // both banner views are hidden.
-        if (Globals.loadPreferences(ctx, "is_safe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1")) {
+        if (Globals.loadPreferences(ctx, "is_safe").equals("1") && Globals.loadPreferences(ctx, "locsafe").equals("1")) {
             // Replaces the shared Globals instance; this activity receives its callbacks.
             Globals.interstitialAds = new InterstitialAd(Leaderboard.this, Globals.loadPreferences(ctx, "full"));
             Globals.interstitialAds.setAdListener(Leaderboard.this);
